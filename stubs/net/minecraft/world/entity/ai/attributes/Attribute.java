@@ -1,0 +1,5 @@
+// Stand-in for the game's attribute (not the real class).
+package net.minecraft.world.entity.ai.attributes;
+
+public record Attribute(String descriptionId) {
+}
