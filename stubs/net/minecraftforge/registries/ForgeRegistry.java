@@ -10,10 +10,9 @@ public class ForgeRegistry<V> {
     private final Map<ResourceLocation, V> values = new HashMap<>();
     private final Map<V, ResourceLocation> keys = new IdentityHashMap<>();
 
-    public V register(ResourceLocation id, V value) {
+    public void register(ResourceLocation id, V value) {
         values.put(id, value);
         keys.put(value, id);
-        return value;
     }
 
     public ResourceLocation getKey(V value) {

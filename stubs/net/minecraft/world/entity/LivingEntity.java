@@ -43,9 +43,8 @@ public class LivingEntity extends Entity {
         return offHand;
     }
 
-    public boolean m_7292_(MobEffectInstance effect) {
+    public void m_7292_(MobEffectInstance effect) {
         effects.put(effect.effect(), effect);
-        return true;
     }
 
     public MobEffectInstance m_21124_(MobEffect effect) {

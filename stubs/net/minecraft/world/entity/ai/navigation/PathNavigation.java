@@ -9,8 +9,7 @@ public class PathNavigation {
         path = null;
     }
 
-    public boolean m_26519_(double x, double y, double z, double speed) {
+    public void m_26519_(double x, double y, double z, double speed) {
         path = new double[]{x, y, z, speed};
-        return true;
     }
 }

@@ -45,7 +45,7 @@ public class CombatBehaviors<T extends MobPatch<?>> {
     public Behavior<T> selectRandomBehaviorSeries() {
         List<Integer> ready = new ArrayList<>();
         for (int i = 0; i < behaviorSeriesList.size(); i++) {
-            if (behaviorSeriesList.get(i).cooldown == 0 && !behaviorSeriesList.get(i).behaviors.isEmpty()) {
+            if (behaviorSeriesList.get(i).cooldown == 0) {
                 ready.add(i);
             }
         }
