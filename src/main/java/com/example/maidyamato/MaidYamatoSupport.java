@@ -979,7 +979,7 @@ public class MaidYamatoSupport {
             }
         }
         List<MobEffectInstance> suspended = new ArrayList<>();
-        for (MobEffect immunity : IMMUNITES_EV()) {
+        for (MobEffect immunity : stunImmunities()) {
             MobEffectInstance active = target.m_21124_(immunity);
             if (active != null) {
                 // Copies are made before removal so that the restore brings back the same duration
@@ -1013,7 +1013,7 @@ public class MaidYamatoSupport {
      *  ("sin_stun_immunity") and Combat Evolution ("full_stun_immunity")
      *  when those are registered.
      */
-    private static List<MobEffect> IMMUNITES_EV() {
+    private static List<MobEffect> stunImmunities() {
         // This list is rebuilt on every call. Effects whose mods are absent are simply left out.
         List<MobEffect> effects = new ArrayList<>();
         effects.add(EpicFightMobEffects.STUN_IMMUNITY.get());
