@@ -139,7 +139,7 @@ public class MaidYamatoSupport {
 
     /**
      * This UUID must stay fixed: the same modifier has to be found across ticks to avoid adding it
-     * twice and to remove it at line 133.
+     * twice and to remove it once the Maid is free again.
      */
     private static final UUID LOCK_ID = UUID.fromString("5b0e6f0a-7c1d-4d8e-9a53-1f2c3d4e5a6b");
 
@@ -597,7 +597,7 @@ public class MaidYamatoSupport {
                         .get((CombatBehaviors<?>) this.combatBehaviors);
                 // Groups ending in "*" (one animation repeated) are never blocked. After 60 failed
                 // picks in a row while something was blocked, the rule is lifted until a pick
-                // succeeds and line 606 resets the count.
+                // succeeds and resets the count.
                 if (this.lastGroup != null && !this.lastGroup.endsWith("*")
                         && this.blockedTicks < 60) {
                     List<List<String>> steps = comboSteps();
@@ -612,7 +612,7 @@ public class MaidYamatoSupport {
                                 blocked.add(series);
                                 saved.add(cooldown.getInt(series));
                                 // Math.max keeps a cooldown that is already longer than 1. The
-                                // original value is saved so line 593 can restore it.
+                                // original value is saved so it can be restored after the pick.
                                 cooldown.setInt(series, Math.max(1, cooldown.getInt(series)));
                             }
                         }
