@@ -594,7 +594,7 @@ public class MaidYamatoSupport {
             List<?> seriesList = null;
             try {
                 seriesList = (List<?>) field(CombatBehaviors.class, "behaviorSeriesList")
-                        .get((CombatBehaviors<?>) this.combatBehaviors);
+                        .get(this.combatBehaviors);
                 // Groups ending in "*" (one animation repeated) are never blocked. After 60 failed
                 // picks in a row while something was blocked, the rule is lifted until a pick
                 // succeeds and resets the count.
@@ -822,7 +822,7 @@ public class MaidYamatoSupport {
     /** Game time a late heal was last logged, per target. */
     private static final Map<LivingEntity, Long> NO_HEAL_LOGGED_AT = new WeakHashMap<>();
     /** Target each Maid currently fights, to log target changes. */
-    private static final Map<EntityMaid, java.util.UUID> MAID_FIGHTING = new WeakHashMap<>();
+    private static final Map<EntityMaid, UUID> MAID_FIGHTING = new WeakHashMap<>();
 
     /**
      * Hits of a Yamato Maid ignore the target's invulnerability ticks, and a
@@ -839,8 +839,7 @@ public class MaidYamatoSupport {
         }
         target.f_19802_ = 0;
         // Zero-damage attacks do not open the no-heal window.
-        boolean landed = event.getAmount() > 0.0F;
-        if (landed) {
+        if (event.getAmount() > 0.0F) {
             NO_HEAL_UNTIL.put(target, target.m_9236_().m_46467_() + NO_HEAL_TICKS);
         }
     }
